@@ -284,7 +284,7 @@ public class ChannelHandler extends Handler {
             orderAttempt.setAuthenticatorType("FAKECHL");
 
             if (withResult) {
-                if (nPurchaseResult == ResultCode.SDK_PURCHASE_SUCCESS)
+                if (ResultCode.SDK_PURCHASE_SUCCESS.equals(nPurchaseResult))
                     orderAttempt.setStatus("SUCCESS");
                 else
                     orderAttempt.setStatus("FAILED");
