@@ -61,44 +61,55 @@ public class ChannelBackend {
 
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (failures.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String answer = "";
         int status = 200;
-        if (failures.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
-            status = 503;
-        } else if (exchange.getRequestURI().getPath().equals("/device")) {
-            devices.add(body);
-        } else if (exchange.getRequestURI().getPath().equals("/login")) {
-            body.add("login", decode(text(body, "loginReceipt")));
-            logins.add(body);
-            secrets.put(text(body, "clientId"), text(body, "clientSecret"));
-        } else if (exchange.getRequestURI().getPath().equals("/order")) {
-            // The record after a purchase adds its status to the one before.
-            orders.merge(order(text(body, "clientId"), text(body, "cpOrderId")), body, (before, after) -> {
-                after.entrySet().forEach(e -> before.add(e.getKey(), e.getValue()));
-                return before;
-            });
-        } else if (exchange.getRequestURI().getPath().equals("/order/query")) {
-            JsonObject order = orders.get(order(text(body, "clientId"), text(body, "cpOrderId")));
-            if (order != null && text(body, "channelType").equals(text(order, "authenticatorType")))
-                answer = order.toString();
-            else
-                status = 404;
-        } else if (exchange.getRequestURI().getPath().equals("/receipt")) {
-            JsonObject token = decode(text(body, "receiptQueryToken"));
-            JsonObject order = orders.get(order(text(body, "clientId"), text(body, "cpOrderId")));
-            String secret = secrets.get(text(body, "clientId"));
-            if (order != null && secret != null && "SUCCESS".equals(text(order, "status"))
-                    && text(token, "channelUid").equals(text(order, "uid"))
-                    && text(token, "channelType").equals(text(order, "authenticatorType"))) {
-                JsonObject receipt = new JsonObject();
-                receipt.addProperty("signData", order.toString());
-                receipt.addProperty("signature", sign(secret, order.toString()));
-                answer = receipt.toString();
-            } else {
-                status = 404;
+        switch (exchange.getRequestURI().getPath()) {
+            case "/device":
+                devices.add(body);
+                break;
+            case "/login":
+                body.add("login", decode(text(body, "loginReceipt")));
+                logins.add(body);
+                secrets.put(text(body, "clientId"), text(body, "clientSecret"));
+                break;
+            case "/order":
+                // The record after a purchase adds its status to the one before.
+                orders.merge(order(text(body, "clientId"), text(body, "cpOrderId")), body, (before, after) -> {
+                    after.entrySet().forEach(e -> before.add(e.getKey(), e.getValue()));
+                    return before;
+                });
+                break;
+            case "/order/query": {
+                JsonObject order = orders.get(order(text(body, "clientId"), text(body, "cpOrderId")));
+                if (order != null && text(body, "channelType").equals(text(order, "authenticatorType")))
+                    answer = order.toString();
+                else
+                    status = 404;
+                break;
             }
-        } else {
-            status = 404;
+            case "/receipt": {
+                JsonObject token = decode(text(body, "receiptQueryToken"));
+                JsonObject order = orders.get(order(text(body, "clientId"), text(body, "cpOrderId")));
+                String secret = secrets.get(text(body, "clientId"));
+                if (order != null && secret != null && "SUCCESS".equals(text(order, "status"))
+                        && text(token, "channelUid").equals(text(order, "uid"))
+                        && text(token, "channelType").equals(text(order, "authenticatorType"))) {
+                    JsonObject receipt = new JsonObject();
+                    receipt.addProperty("signData", order.toString());
+                    receipt.addProperty("signature", sign(secret, order.toString()));
+                    answer = receipt.toString();
+                } else {
+                    status = 404;
+                }
+                break;
+            }
+            default:
+                status = 404;
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
