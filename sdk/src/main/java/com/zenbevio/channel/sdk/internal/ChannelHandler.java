@@ -107,7 +107,7 @@ public class ChannelHandler extends Handler {
 
         // Must follow the assignment above, since it reads this.purchaseInfo. The token is stored
         // on purchaseInfo before the provider's purchase receives it.
-        assembelOrderQueryToken();
+        assembleOrderQueryToken();
 
         // First order record, sent before the provider purchase starts and carrying no status.
         // handlePurchaseMessage sends a second record once the result is known.
@@ -299,7 +299,7 @@ public class ChannelHandler extends Handler {
      * Requires both purchaseInfo and userInfo to be set. Login must come first, or
      * userInfo.getUserId throws.
      */
-    private void assembelOrderQueryToken() {
+    private void assembleOrderQueryToken() {
         OrderQueryToken oqt = new OrderQueryToken();
         oqt.setChannelProductId(purchaseInfo.getProductCode());
         oqt.setChannelType(appInfo.getDebug() ? "FAKECHL" : providerService.getProviderName());
