@@ -14,6 +14,7 @@ import com.zenbevio.channel.sdk.PurchaseInfo;
 import com.zenbevio.channel.sdk.ReceiptInfo;
 import com.zenbevio.channel.sdk.ResultCode;
 import com.zenbevio.channel.sdk.UserInfo;
+import com.zenbevio.channel.sdk.editor.xiaomi.BuildConfig;
 import com.zenbevio.channel.sdk.provider.ChannelProviderService;
 import com.zenbevio.channel.sdk.rest.LoginAttemptRequest;
 import com.zenbevio.channel.sdk.rest.OrderAttempt;
@@ -211,7 +212,7 @@ public class ChannelHandler extends Handler {
         postInitRequest.setDeviceInfo(DeviceInfo.getDeviceInfoJsonString(activity));
 
         Log.i(AppConfiguration.UNITY_TAG, String.format("[ChannelHandler]UnityChannel: %s, DeviceId: %s, DeviceIdType: %s, ClientId: %s",
-                "v1.1",
+                BuildConfig.VERSION_NAME,
                 postInitRequest.getDeviceId(),
                 postInitRequest.getType(),
                 postInitRequest.getClientId()));
