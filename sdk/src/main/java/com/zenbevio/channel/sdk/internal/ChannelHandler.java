@@ -156,7 +156,6 @@ public class ChannelHandler extends Handler {
         // RESULT must be a decimal integer, otherwise parseInt throws NumberFormatException. A
         // missing RESULT becomes null.
         Integer nResult = cResult == null ? null:Integer.parseInt(cResult);
-        String cMessage = dataMap.get("MESSAGE");
 
         // Action codes: 1000 init, 2000 login, 3000 purchase, 4000 receipt, 5000 confirm. Any
         // other code is ignored.
